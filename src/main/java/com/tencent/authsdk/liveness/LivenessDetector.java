@@ -76,15 +76,14 @@ public class LivenessDetector {
     // 像素点求Cos
     public float cosineAngle(float firstX, float firstY, float midX, float midY,
                              float endX, float endY) {
-        // Both lengths are taken from the first vector. The result therefore equals
-        // |v2|·cos(angle)/|v1|, which is not a bounded cosine unless |v1| equals |v2|. When mid
-        // equals first, the division is by zero and gives NaN or Infinity.
+        // The cosine of the angle at first between mid and end. When mid or end equals first, the
+        // division is by zero and gives NaN.
         float vector1X = midX - firstX;
         float vector1Y = midY - firstY;
         double distance1 = Math.sqrt(vector1X * vector1X + vector1Y * vector1Y);
         float vector2X = endX - firstX;
         float vector2Y = endY - firstY;
-        double distance2 = Math.sqrt(vector1X * vector1X + vector1Y * vector1Y);
+        double distance2 = Math.sqrt(vector2X * vector2X + vector2Y * vector2Y);
         double dotProduct = vector1X * vector2X + vector1Y * vector2Y;
         return (float) (dotProduct / (distance1 * distance2));
     }

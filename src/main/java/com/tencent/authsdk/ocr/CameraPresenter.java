@@ -7,7 +7,7 @@ import android.view.SurfaceView;
 
 import com.tencent.authsdk.IDCardInfo;
 import com.tencent.authsdk.activity.CameraActivity;
-import com.tencent.authsdk.core.CameraManager;
+import com.tencent.authsdk.camera.CameraManager;
 import com.tencent.authsdk.core.EventReporter;
 import com.tencent.authsdk.core.api.ApiClient;
 import com.tencent.authsdk.core.api.model.OcrResponse;

@@ -79,9 +79,8 @@ public class AuthStore {
     }
 
     public static void incrementFailCount(Context context) {
-        // Throws NullPointerException if setSdkConfig was never called, because this reads the
-        // field directly rather than going through getSdkConfig().
-        if(sdkConfig.recordFailCount) {
+        // Goes through getSdkConfig(), so the default config applies when none was set.
+        if(getSdkConfig().recordFailCount) {
             SharedPreferences sharedPreferences = context.getSharedPreferences("Authsdk", Context.MODE_PRIVATE);
             int failCount = sharedPreferences.getInt("failCount", 0);
             failCount++;
