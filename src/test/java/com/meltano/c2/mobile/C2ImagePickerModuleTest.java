@@ -1,6 +1,7 @@
 package com.meltano.c2.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -106,11 +106,6 @@ public class C2ImagePickerModuleTest {
         return rows;
     }
 
-    /** Hands an activity's result to the one that started it, as the system does. */
-    static void returnResult(Activity from, Activity to) {
-        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent, shadowOf(from).getResultCode(), null);
-    }
-
     @Test
     public void namesItselfAndGivesTheModes() {
         assertEquals("C2ImagePicker", picker.getName());
@@ -141,8 +136,13 @@ public class C2ImagePickerModuleTest {
 
         ListView list = albums.findViewById(R.id.C2ImagePickerAlbumsListView);
         list.performItemClick(null, 1, 1);
-        C2ImagePickerActivity photos = Robolectric.buildActivity(C2ImagePickerActivity.class,
-                shadowOf(albums).getNextStartedActivityForResult().intent).setup().get();
+        Intent photosIntent = shadowOf(albums).getNextStartedActivityForResult().intent;
+        C2ImagePickerActivity photos = Robolectric.buildActivity(C2ImagePickerActivity.class, photosIntent).setup().get();
+        photos.onBackPressed();
+        shadowOf(albums).receiveResult(photosIntent, shadowOf(photos).getResultCode(), null);
+        assertFalse(albums.isFinishing());
+
+        photos = Robolectric.buildActivity(C2ImagePickerActivity.class, photosIntent).setup().get();
         GridView grid = photos.findViewById(R.id.C2ImagePickerGridView);
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
@@ -154,7 +154,7 @@ public class C2ImagePickerModuleTest {
         tap(photos, "完成");
 
         assertTrue(photos.isFinishing());
-        shadowOf(albums).receiveResult(new Intent(photos.getIntent()), shadowOf(photos).getResultCode(), null);
+        shadowOf(albums).receiveResult(photosIntent, shadowOf(photos).getResultCode(), null);
         assertTrue(albums.isFinishing());
         shadowOf(main).receiveResult(albums.getIntent(), shadowOf(albums).getResultCode(), null);
 
