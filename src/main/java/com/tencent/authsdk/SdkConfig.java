@@ -38,8 +38,18 @@ public class SdkConfig {
         private int ocrSideMode = 0;
         private boolean ocrResultEditable = true;
 
+        public Builder maxRetryCount(int maxRetryCount) {
+            this.maxRetryCount = maxRetryCount;
+            return this;
+        }
+
         public Builder recordFailCount(boolean recordFailCount) {
             this.recordFailCount = recordFailCount;
+            return this;
+        }
+
+        public Builder ocrSideMode(int ocrSideMode) {
+            this.ocrSideMode = ocrSideMode;
             return this;
         }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
@@ -17,6 +18,7 @@ import android.view.SurfaceView;
 import com.tencent.authsdk.camera.CameraManager;
 import com.tencent.authsdk.liveness.LivenessDetector;
 import com.tencent.authsdk.liveness.SurfaceFrameProcessor;
+import com.tencent.authsdk.state.AuthStore;
 import com.uls.facetrack.UlsFunction;
 import com.uls.facetrack.UlsGlassesTryOn;
 import com.uls.multifacetrackerlib.UlsMultiTracker;
@@ -106,6 +108,7 @@ public class LivenessTest {
     @After
     public void releaseCamera() {
         CameraManager.getInstance().release();
+        AuthStore.setSdkConfig(null);
     }
 
     /** 48 landmark points in a row from (x, y), 4 px apart, with the eye and cheek corners aligned. */
@@ -135,6 +138,9 @@ public class LivenessTest {
 
     @Test
     public void stillFaceSucceedsAtTheThirdMatchWithItsPicture() throws Exception {
+        for (int i = 0; i < 640 * 480; i++) {
+            frame[i] = (byte) (i % 640 < 320 ? 0 : 255);  // the forehead, lit, shown in the preview's top half
+        }
         LivenessDetector detector = new LivenessDetector(app, callback);
         detector.setLastResult(UlsFunction.ACTION_STILL);
         track(face(224, 240, 0), () -> detector.processFrame(frame, size));
@@ -144,16 +150,19 @@ public class LivenessTest {
         assertEquals(List.of("retry", "reset", "reset", "success"), calls);
         assertEquals(480, faceBitmap.getWidth());
         assertEquals(640, faceBitmap.getHeight());
+        assertTrue(Color.red(faceBitmap.getPixel(240, 160)) > 200);
+        assertTrue(Color.red(faceBitmap.getPixel(240, 480)) < 50);
     }
 
     @Test
     public void noFaceRetriesUntilTheRetriesPassTheMaximum() {
+        AuthStore.setSdkConfig(new SdkConfig.Builder().maxRetryCount(1).build());
         LivenessDetector detector = new LivenessDetector(app, callback);
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 100; i++) {
             detector.processFrame(frame, size);
         }
-        assertEquals(Collections.nCopies(199, "retry"), calls.subList(0, 199));
-        assertEquals("fail", calls.get(199));
+        assertEquals(Collections.nCopies(99, "retry"), calls.subList(0, 99));
+        assertEquals("fail", calls.get(99));
     }
 
     @Test

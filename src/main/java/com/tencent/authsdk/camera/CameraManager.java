@@ -70,18 +70,18 @@ public class CameraManager {
         Camera.getCameraInfo(cameraId, info);
         int degrees = displayRotation * 90;
         if (front) {
-            rotation = (info.orientation + degrees) % 360;
-            camera.setDisplayOrientation((360 - rotation) % 360);
+            // 前置相机的画面是镜像的, 需要反向补偿
+            rotation = (360 - (info.orientation + degrees) % 360) % 360;
         } else {
             rotation = (info.orientation - degrees + 360) % 360;
-            camera.setDisplayOrientation(rotation);
         }
+        camera.setDisplayOrientation(rotation);
         camera.setPreviewDisplay(holder);
         camera.startPreview();
     }
 
     /**
-     * @return 预览帧需要旋转的角度
+     * @return 预览的显示角度, 预览帧按此角度旋转
      */
     public int getRotation() {
         return rotation;

@@ -113,20 +113,30 @@ public class C2ImagePickerModuleTest {
         assertEquals(3, picker.getConstants().size());
     }
 
+    /** The user answers the open permission dialog, as Android hands the answer back. */
+    static void answerDialog(Activity activity, int result) {
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", STORAGE)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result, result});
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", 105, Activity.RESULT_OK, data);
+    }
+
     @Test
     public void checkPermissionAnswersTheUsersChoice() {
         picker.checkPermission(callback);
-        assertEquals(105, shadowOf(main).getLastRequestedPermission().requestCode);
-        main.onRequestPermissionsResult(105, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        picker.checkPermission(callback);
         assertEquals("105103", code(answers.get(0)));
+        answerDialog(main, PackageManager.PERMISSION_DENIED);
 
         picker.checkPermission(callback);
-        main.onRequestPermissionsResult(105, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        answerDialog(main, PackageManager.PERMISSION_GRANTED);
         assertEquals("105208", code(answers.get(1)));
+        picker.checkPermission(callback);
+        answerDialog(main, PackageManager.PERMISSION_DENIED);
+        assertEquals("105103", code(answers.get(2)));
 
         shadowOf(main.getApplication()).grantPermissions(STORAGE);
         picker.checkPermission(callback);
-        assertEquals("105208", code(answers.get(2)));
+        assertEquals("105208", code(answers.get(3)));
     }
 
     @Test
@@ -138,6 +148,7 @@ public class C2ImagePickerModuleTest {
         list.performItemClick(null, 1, 1);
         Intent photosIntent = shadowOf(albums).getNextStartedActivityForResult().intent;
         C2ImagePickerActivity photos = Robolectric.buildActivity(C2ImagePickerActivity.class, photosIntent).setup().get();
+        ((GridView) photos.findViewById(R.id.C2ImagePickerGridView)).performItemClick(null, 0, 0);
         photos.onBackPressed();
         shadowOf(albums).receiveResult(photosIntent, shadowOf(photos).getResultCode(), null);
         assertFalse(albums.isFinishing());
@@ -145,12 +156,11 @@ public class C2ImagePickerModuleTest {
         photos = Robolectric.buildActivity(C2ImagePickerActivity.class, photosIntent).setup().get();
         GridView grid = photos.findViewById(R.id.C2ImagePickerGridView);
         assertEquals(2, grid.getAdapter().getCount());
-        grid.performItemClick(null, 0, 0);
+        assertEquals(android.graphics.Color.parseColor("#1E88E5"),
+                ((android.graphics.drawable.ColorDrawable) grid.getAdapter().getView(0, null, grid).getBackground()).getColor());
         grid.performItemClick(null, 1, 1);
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 0, 0);
-        assertEquals(android.graphics.Color.parseColor("#1E88E5"),
-                ((android.graphics.drawable.ColorDrawable) grid.getAdapter().getView(0, null, grid).getBackground()).getColor());
         tap(photos, "完成");
 
         assertTrue(photos.isFinishing());

@@ -185,6 +185,9 @@ public class IdcardOcrTest {
             assertEquals(expected[1], presenter.clearSideFlag());
             assertEquals(expected[2], presenter.clearSideFlag());
         }
+        AuthStore.setSdkConfig(new SdkConfig.Builder().ocrSideMode(1).build());
+        AuthStore.setMode(2);
+        assertEquals(1, new CameraPresenter(camera, preview).clearSideFlag());
     }
 
     @Test

@@ -44,12 +44,12 @@ public class C2PermissionManager {
         }
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
-            // 请求被中断时 grantResults 为空, 视为拒绝
             if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 denied.add(permissions[i]);
             }
         }
-        if (denied.isEmpty()) {
+        // 请求被中断时 permissions 与 grantResults 均为空, 视为拒绝
+        if (denied.isEmpty() && grantResults.length > 0) {
             callback.requestSuccess();
         } else {
             callback.requestError(denied.toArray(new String[0]));

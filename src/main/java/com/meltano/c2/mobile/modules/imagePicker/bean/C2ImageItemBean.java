@@ -46,6 +46,19 @@ public class C2ImageItemBean {
         this.count = count;
     }
 
+    /**
+     * 同一文件即同一项, 无论是哪次查询得到的
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof C2ImageItemBean && uri.equals(((C2ImageItemBean) other).uri);
+    }
+
+    @Override
+    public int hashCode() {
+        return uri.hashCode();
+    }
+
     public WritableMap getWritableMap() {
         WritableMap map = Arguments.createMap();
         map.putString("uri", uri.toString());
