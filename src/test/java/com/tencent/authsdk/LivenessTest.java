@@ -166,22 +166,21 @@ public class LivenessTest {
     }
 
     @Test
-    public void misalignedFaceWithCentredGazeAsksForAPicture() throws Exception {
+    public void alignedFaceWithCentredGazeAsksForAPicture() throws Exception {
         LivenessDetector detector = new LivenessDetector(app, callback);
         detector.setLastResult(UlsFunction.ACTION_TURN_LEFT);
-        UlsMultiTracker.Face aligned = face(224, 240, 0.5f);
-        track(aligned, () -> detector.processFrame(frame, size));
+        UlsMultiTracker.Face face = face(224, 240, 0.5f);
+        face.shape[80] = face.shape[78] + 4;
+        track(face, () -> detector.processFrame(frame, size));
         detector.processFrame(frame, size);
         assertFalse(LivenessDetector.isAnalyzing());
 
-        UlsMultiTracker.Face misaligned = face(224, 240, 0.5f);
-        misaligned.shape[80] = misaligned.shape[78] + 4;
-        misaligned.gaze = new float[]{0.5f, 0};
-        UlsGlassesTryOn.mUlsMultiTracker.showFace(misaligned);
+        face.shape[80] = face.shape[76];
+        face.gaze = new float[]{0.5f, 0};
         detector.processFrame(frame, size);
         assertFalse(LivenessDetector.isAnalyzing());
 
-        misaligned.gaze = new float[]{0.1f, 0.1f};
+        face.gaze = new float[]{0.1f, 0.1f};
         detector.processFrame(frame, size);
         assertTrue(LivenessDetector.isAnalyzing());
         assertEquals(1f, detector.cosineAngle(0, 0, 1, 0, 2, 0), 1e-6);

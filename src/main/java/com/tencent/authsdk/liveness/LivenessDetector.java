@@ -211,9 +211,9 @@ public class LivenessDetector {
                 if (shape != null && gaze != null) {
                     boolean isMisaligned = isMisaligned(shape);
                     boolean isGazeCentered = isGazeCentered(gaze);
-                    // A face picture is requested when the rules mark the face as misaligned and
-                    // the gaze is centred, but only if no face bitmap exists yet.
-                    if (isMisaligned && isGazeCentered) {
+                    // A face picture is requested when the face is aligned and the gaze is
+                    // centred, but only if no face bitmap exists yet.
+                    if (!isMisaligned && isGazeCentered) {
                         if (faceBitmap == null) {
                             setAnalyzing(true);
                         }

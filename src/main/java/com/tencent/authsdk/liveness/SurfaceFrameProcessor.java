@@ -121,7 +121,7 @@ public class SurfaceFrameProcessor implements FrameProcessor {
             int bottomSurface = (int) ((bottom * heightRatio) + surfaceView.getY());
             // Returns 1 when the face comes within 100 px of the left or right edge of the view,
             // or rises above its top. The bottom edge is never checked.
-            return (leftSurface < 100 || rightSurface > (surfaceView.getX() + surfaceFrame.width() - 100f) || topSurface < surfaceView.getY()) ? 1 : 0;
+            return (leftSurface < surfaceView.getX() + 100f || rightSurface > (surfaceView.getX() + surfaceFrame.width() - 100f) || topSurface < surfaceView.getY()) ? 1 : 0;
         }
     }
 
@@ -135,11 +135,10 @@ public class SurfaceFrameProcessor implements FrameProcessor {
         heightRatio = (float) surfaceFrame.height() / size.width;
         widthRatio = (float) viewWidth / size.height;
         float[] focusPoint = null;
-        // facePoints is read outside the lock here, so it can become null before the copy. The
-        // anchor used is point 44.
-        if (facePoints != null) {
-            focusPoint = new float[2];
-            synchronized (this.lock) {
+        // facePoints is checked and copied under the lock. The anchor used is point 44.
+        synchronized (this.lock) {
+            if (facePoints != null) {
+                focusPoint = new float[2];
                 System.arraycopy(facePoints, 44 * 2, focusPoint, 0, 2);
                 focusPoint[0] = focusPoint[0] * widthRatio + surfaceView.getX();
                 focusPoint[1] = focusPoint[1] * heightRatio + surfaceView.getY();

@@ -100,11 +100,11 @@ public class CameraPresenter implements SurfaceHolder.Callback {
             if (bmp != null) {
                 encodedPhoto = ImageEncoder.encode(bmp);
             }
-            if (rotated.isRecycled()) {
+            if (!rotated.isRecycled()) {
                 rotated.recycle();
             }
 
-            if (bmp.isRecycled()) {
+            if (!bmp.isRecycled()) {
                 bmp.recycle();
             }
         }

@@ -41,15 +41,15 @@ public class IdcardOcrResultPresenter extends com.tencent.authsdk.ocr.BasePresen
             Intent intent = new Intent();
             intent.putExtra("extra_token", com.tencent.authsdk.state.AuthStore.getToken());
             intent.putExtra("extra_identity_status", success);
-            // Only the authority and address are copied into the returned card info; the validity
-            // date and any edits made in the input fields are not included.
+            // The returned card info holds the address and the authority and validity date as
+            // they stand in the input fields. Without a card info entry, none is returned.
             Bundle bundle = activity.getIntent().getExtras();
-            if (bundle != null) {
-                // Throws NullPointerException if the extras exist but hold no "idcard_info" entry.
-                IDCardInfo idCardInfo = bundle.getParcelable("idcard_info");
+            IDCardInfo idCardInfo = bundle == null ? null : bundle.getParcelable("idcard_info");
+            if (idCardInfo != null) {
                 intent.putExtra("extra_idcard_info",
                         new IDCardInfo.Builder()
-                                .authority(idCardInfo.getAuthority())
+                                .authority(authorityInput.getText().toString())
+                                .valid_date(validDateInput.getText().toString())
                                 .IDcard_address(idCardInfo.getIDcard_address())
                                 .build());
             }

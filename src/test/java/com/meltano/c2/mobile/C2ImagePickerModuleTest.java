@@ -186,6 +186,11 @@ public class C2ImagePickerModuleTest {
         shadowOf(main).receiveResult(albums.getIntent(), shadowOf(albums).getResultCode(), null);
         assertEquals("105302", code(answers.get(0)));
         assertEquals(1, answers.get(0).length);
+
+        albums = openAlbums(main, options, callback);
+        albums.onBackPressed();
+        shadowOf(main).receiveResult(albums.getIntent(), shadowOf(albums).getResultCode(), null);
+        assertEquals("105302", code(answers.get(1)));
     }
 
     @Test

@@ -142,7 +142,9 @@ public class IdcardOcrTest {
         assertEquals("2015.03.07-2035.03.07", validDate.getText().toString());
         assertTrue(authority.isEnabled());
 
+        validDate.setText("2015.03.07-长期");
         result.findViewById(ResourceUtil.getId(result, "id", "sdk_activity_idcard_result_btn_next")).performClick();
+        assertEquals("2015.03.07-长期", results.get(0).<IDCardInfo>getParcelableExtra("extra_idcard_info").getValid_date());
         assertEquals("token-1", results.get(0).getStringExtra("extra_token"));
         assertTrue(results.get(0).getBooleanExtra("extra_identity_status", false));
         assertEquals("深圳市公安局福田分局", results.get(0).<IDCardInfo>getParcelableExtra("extra_idcard_info").getAuthority());
@@ -157,6 +159,10 @@ public class IdcardOcrTest {
         EditText authority = result.findViewById(ResourceUtil.getId(result, "id", "sdk_activity_idcard_result_authority"));
         assertFalse(authority.isEnabled());
         assertEquals(Color.parseColor("#999999"), authority.getCurrentTextColor());
+
+        result = Robolectric.buildActivity(IdcardOcrResultActivity.class, new Intent().putExtra("other", 1)).setup().get();
+        result.findViewById(ResourceUtil.getId(result, "id", "sdk_activity_idcard_result_btn_next")).performClick();
+        assertFalse(results.get(0).hasExtra("extra_idcard_info"));
     }
 
     @Test

@@ -210,14 +210,14 @@ public class C2ImagePickerModule extends ReactContextBaseJavaModule{
                     // is open and read here before the cabinet is cleared below.
                     WritableArray resultArray = C2ImagePickerManager.sharedManager().getC2ImageItemBeanCabinet();
                     callback.invoke(eventsMap, resultArray);
-                }else if(resultCode == Integer.valueOf("105302")){
+                }else{
+                    // 105302 from 取消, or the canceled result of the system back button.
                     WritableMap eventsMap = Arguments.createMap();
                     eventsMap.putString("code", "105302");
                     callback.invoke(eventsMap);
                 }
                 
-                // Runs for every result of this request, including codes other than 105201 or
-                // 105302, so those end the session without calling the callback.
+                // Runs for every result of this request, after the callback has been called.
                 callback = null;
                 getReactApplicationContext().removeActivityEventListener(mActivityEventListener);
                 C2ImagePickerManager.sharedManager().removeAllC2ImageItemBeanCabinet();
