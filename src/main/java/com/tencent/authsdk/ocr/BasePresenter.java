@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.tencent.authsdk.activity.BaseActivity;
 import com.tencent.authsdk.core.api.ApiClient;
+import com.tencent.authsdk.state.AuthStore;
 import com.tencent.authsdk.util.ResourceUtil;
 import com.tencent.authsdk.util.ValidateUtil;
 
@@ -61,8 +62,8 @@ public class BasePresenter {
     protected boolean matchesIdentity(String name, String idNumber) {
         // True only when both configured values are non-empty and exactly equal to the inputs.
         // Throws if no AuthConfig has been stored.
-        if (!TextUtils.isEmpty(com.tencent.authsdk.state.AuthStore.getConfig().name) && com.tencent.authsdk.state.AuthStore.getConfig().name.equals(name)
-                && !TextUtils.isEmpty(com.tencent.authsdk.state.AuthStore.getConfig().idcard) && com.tencent.authsdk.state.AuthStore.getConfig().idcard.equals(idNumber)) {
+        if (!TextUtils.isEmpty(AuthStore.getConfig().name) && AuthStore.getConfig().name.equals(name)
+                && !TextUtils.isEmpty(AuthStore.getConfig().idcard) && AuthStore.getConfig().idcard.equals(idNumber)) {
             return true;
         }
         return false;
@@ -95,7 +96,7 @@ public class BasePresenter {
     protected boolean startVerify(String name, String idNumber) {
         // In mode 4 no request is sent and false is returned, so the caller has to handle that
         // path itself.
-        if (com.tencent.authsdk.state.AuthStore.getMode() != 4) {
+        if (AuthStore.getMode() != 4) {
             ApiClient.getInstance().verify(name, idNumber, null, nextCallback);
             return true;
         }

@@ -11,6 +11,7 @@ import com.tencent.authsdk.camera.CameraManager;
 import com.tencent.authsdk.core.EventReporter;
 import com.tencent.authsdk.core.api.ApiClient;
 import com.tencent.authsdk.core.api.model.OcrResponse;
+import com.tencent.authsdk.state.AuthStore;
 import com.tencent.authsdk.util.BitmapUtil;
 import com.tencent.authsdk.util.ImageEncoder;
 
@@ -49,21 +50,21 @@ public class CameraPresenter implements SurfaceHolder.Callback {
         // captureSide bits: 0x10 means the portrait side is being recognised, 0x01 means the
         // emblem side is still needed. 17 (0x11) means both sides, 16 means portrait only, 1 means
         // emblem only.
-        if (com.tencent.authsdk.state.AuthStore.getMode() == 0
-                || com.tencent.authsdk.state.AuthStore.getMode() == 1) {
+        if (AuthStore.getMode() == 0
+                || AuthStore.getMode() == 1) {
             this.captureSide = 17;
-        } else if (com.tencent.authsdk.state.AuthStore.getMode() == 2) {
+        } else if (AuthStore.getMode() == 2) {
             // Inside the mode-2 branch the mode-3 test is always false, so only ocrSideMode
             // decides here. Any other ocrSideMode value leaves captureSide at 0.
-            if (com.tencent.authsdk.state.AuthStore.getMode() == 3
-                    || com.tencent.authsdk.state.AuthStore.getSdkConfig().ocrSideMode == 0) {
+            if (AuthStore.getMode() == 3
+                    || AuthStore.getSdkConfig().ocrSideMode == 0) {
                 this.captureSide = 16;
-            } else if (com.tencent.authsdk.state.AuthStore.getSdkConfig().ocrSideMode == 1) {
+            } else if (AuthStore.getSdkConfig().ocrSideMode == 1) {
                 this.captureSide = 17;
             }
-        } else if (com.tencent.authsdk.state.AuthStore.getMode() == 4) {
+        } else if (AuthStore.getMode() == 4) {
             this.captureSide = 1;
-        } else if (com.tencent.authsdk.state.AuthStore.getMode() == 3) {
+        } else if (AuthStore.getMode() == 3) {
             this.captureSide = 16;
         }
 

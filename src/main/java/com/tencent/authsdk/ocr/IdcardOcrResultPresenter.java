@@ -2,6 +2,7 @@ package com.tencent.authsdk.ocr;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.EditText;
@@ -10,18 +11,19 @@ import com.tencent.authsdk.IDCardInfo;
 import com.tencent.authsdk.activity.IdcardOcrResultActivity;
 import com.tencent.authsdk.callback.IdentityCallback;
 import com.tencent.authsdk.core.EventReporter;
+import com.tencent.authsdk.state.AuthStore;
 import com.tencent.authsdk.util.ResourceUtil;
 
 /**
  * Presenter for the screen where the user checks the issuing authority and validity date read from
  * the ID card.
  */
-public class IdcardOcrResultPresenter extends com.tencent.authsdk.ocr.BasePresenter {
+public class IdcardOcrResultPresenter extends BasePresenter {
 
     private Button nextButton;
     private EditText authorityInput, validDateInput;
 
-    private android.view.View.OnClickListener nextListener = new NextClickListener(this);
+    private View.OnClickListener nextListener = new NextClickListener(this);
 
     public IdcardOcrResultPresenter(IdcardOcrResultActivity activity) {
         super(activity);
@@ -35,11 +37,11 @@ public class IdcardOcrResultPresenter extends com.tencent.authsdk.ocr.BasePresen
     void sendResult(boolean success) {
 
         // With no registered callback, nothing is delivered and the result is dropped silently.
-        IdentityCallback callback = com.tencent.authsdk.state.AuthStore.getCallback();
+        IdentityCallback callback = AuthStore.getCallback();
 
         if (callback != null) {
             Intent intent = new Intent();
-            intent.putExtra("extra_token", com.tencent.authsdk.state.AuthStore.getToken());
+            intent.putExtra("extra_token", AuthStore.getToken());
             intent.putExtra("extra_identity_status", success);
             // The returned card info holds the address and the authority and validity date as
             // they stand in the input fields. Without a card info entry, none is returned.
@@ -94,12 +96,12 @@ public class IdcardOcrResultPresenter extends com.tencent.authsdk.ocr.BasePresen
     private void refreshViewState() {
         // When ocrResultEditable is false, the fields are both disabled and not focusable, so the
         // user cannot change the recognised values.
-        authorityInput.setEnabled(com.tencent.authsdk.state.AuthStore.getSdkConfig().ocrResultEditable);
-        authorityInput.setFocusableInTouchMode(com.tencent.authsdk.state.AuthStore.getSdkConfig().ocrResultEditable);
-        validDateInput.setEnabled(com.tencent.authsdk.state.AuthStore.getSdkConfig().ocrResultEditable);
-        validDateInput.setFocusableInTouchMode(com.tencent.authsdk.state.AuthStore.getSdkConfig().ocrResultEditable);
+        authorityInput.setEnabled(AuthStore.getSdkConfig().ocrResultEditable);
+        authorityInput.setFocusableInTouchMode(AuthStore.getSdkConfig().ocrResultEditable);
+        validDateInput.setEnabled(AuthStore.getSdkConfig().ocrResultEditable);
+        validDateInput.setFocusableInTouchMode(AuthStore.getSdkConfig().ocrResultEditable);
         int color;
-        if (com.tencent.authsdk.state.AuthStore.getSdkConfig().ocrResultEditable) {
+        if (AuthStore.getSdkConfig().ocrResultEditable) {
             color = activity.getResources().getColor(ResourceUtil.getId(activity, "color", "sdk_ocr_result_txt_color"));
         } else {
             color = activity.getResources().getColor(ResourceUtil.getId(activity, "color", "sdk_ocr_result_tip_txt_color"));

@@ -5,7 +5,7 @@ import android.view.View;
 import com.tencent.authsdk.activity.IdcardOcrResultActivity;
 import com.tencent.authsdk.core.EventReporter;
 
-class NextClickListener implements android.view.View.OnClickListener {
+class NextClickListener implements View.OnClickListener {
     final IdcardOcrResultPresenter presenter;
 
     NextClickListener(IdcardOcrResultPresenter idcardOcrResultPresenter) {
