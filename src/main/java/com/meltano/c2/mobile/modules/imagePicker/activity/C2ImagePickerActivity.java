@@ -41,8 +41,8 @@ public class C2ImagePickerActivity extends Activity implements AdapterView.OnIte
         TextView title = (TextView) findViewById(R.id.C2ImagePickerTitle);
         title.setText(mC2ImagePickerBean.getAlbumsName());
         title.setTextColor(mC2ImagePickerBean.getNavigationBarBean().getItemTintColor());
-        navigationBar.addRightButton(button("取消", "105302"));
-        navigationBar.addRightButton(button("完成", "105201"));
+        navigationBar.addRightButton(button("取消", 105302));
+        navigationBar.addRightButton(button("完成", 105201));
 
         final int cellSize = getResources().getDisplayMetrics().widthPixels / 4;
         mPhotosAdapter = new ArrayAdapter<C2ImageItemBean>(this, 0,
@@ -72,13 +72,13 @@ public class C2ImagePickerActivity extends Activity implements AdapterView.OnIte
     /**
      * 导航栏按钮, 点击后以 resultCode 结束选择
      */
-    private C2NavigationBarItem button(String text, final String resultCode) {
+    private C2NavigationBarItem button(String text, final int resultCode) {
         C2NavigationBarItem item = new C2NavigationBarItem(getApplicationContext());
         item.setText(text);
         item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(Integer.valueOf(resultCode), null);
+                setResult(resultCode, null);
                 finish();
             }
         });

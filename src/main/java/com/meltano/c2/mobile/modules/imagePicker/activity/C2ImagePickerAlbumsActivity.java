@@ -82,7 +82,7 @@ public class C2ImagePickerAlbumsActivity  extends Activity implements AdapterVie
         mC2ImagePickerBean.setAlbumsName(albumsItems.get(position).getBucketName());
         Intent mIntent = new Intent(getApplicationContext(), C2ImagePickerActivity.class);
         // Request code 105305 must match the check in onActivityResult below.
-        startActivityForResult(mIntent, Integer.valueOf("105305"));
+        startActivityForResult(mIntent, 105305);
     }
 
     /**
@@ -98,7 +98,7 @@ public class C2ImagePickerAlbumsActivity  extends Activity implements AdapterVie
     public void cancel(){
         // Result code 105302 is what the module's listener treats as a cancel and reports back
         // under the same code.
-        setResult(Integer.valueOf("105302"), null);
+        setResult(105302, null);
         finish();
         // Must run right after finish() so the modal exit animation replaces the default one.
         overridePendingTransition(R.anim.modalstay, R.anim.modalout);
@@ -109,12 +109,12 @@ public class C2ImagePickerAlbumsActivity  extends Activity implements AdapterVie
         // Results 105302 and 105201 from the photo screen are passed up unchanged and close this
         // screen too, so the module sees one final result. Any other result code keeps the album
         // list open.
-        if(requestCode == Integer.valueOf("105305")){
-            if(resultCode == Integer.valueOf("105302")){
-                setResult(Integer.valueOf("105302"), null);
+        if(requestCode == 105305){
+            if(resultCode == 105302){
+                setResult(105302, null);
                 finish();
-            }else if(resultCode == Integer.valueOf("105201")){
-                setResult(Integer.valueOf("105201"), null);
+            }else if(resultCode == 105201){
+                setResult(105201, null);
                 finish();
             }
         }

@@ -192,7 +192,7 @@ public class C2ImagePickerModule extends ReactContextBaseJavaModule{
         Activity currentActivity = getCurrentActivity();
         // Request code 105304 must match the check in mActivityEventListener. getCurrentActivity()
         // may be null if no activity is in the foreground.
-        currentActivity.startActivityForResult(mIntent, Integer.valueOf("105304"));
+        currentActivity.startActivityForResult(mIntent, 105304);
         currentActivity.overridePendingTransition(R.anim.modalin, R.anim.modalstay);  
     }
     
@@ -201,8 +201,8 @@ public class C2ImagePickerModule extends ReactContextBaseJavaModule{
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
             // Only the picker's own request is handled. Other results reaching the React context
             // pass through untouched.
-            if (requestCode == Integer.valueOf("105304")) {
-                if(resultCode == Integer.valueOf("105201")){
+            if (requestCode == 105304) {
+                if(resultCode == 105201){
 
                     WritableMap eventsMap = Arguments.createMap();
                     eventsMap.putString("code", "105201");
