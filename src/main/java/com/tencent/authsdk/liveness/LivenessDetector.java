@@ -224,17 +224,17 @@ public class LivenessDetector {
                 for (int i = 0; i < 1; ++i) {
                     UlsGlassesTryOn.mShape[i] = UlsGlassesTryOn.mUlsMultiTracker.getShape(i);
                     UlsGlassesTryOn.mConfidence[i] = UlsGlassesTryOn.mUlsMultiTracker.getConfidence(i);
-                    float[] pose = UlsGlassesTryOn.mUlsMultiTracker.getTranslationInImage(i);
-                    if (pose != null) {
+                    float[] translation = UlsGlassesTryOn.mUlsMultiTracker.getTranslationInImage(i);
+                    if (translation != null) {
                         UlsGlassesTryOn.mPose[i] = new float[6];
-                        float[] ruler = UlsGlassesTryOn.mUlsMultiTracker.getRotationAngles(i);
+                        float[] rotation = UlsGlassesTryOn.mUlsMultiTracker.getRotationAngles(i);
                         // The mPose layout is [0..2] rotation angles, [3..4] image translation,
                         // and [5] scale.
-                        UlsGlassesTryOn.mPose[i][0] = ruler[0];
-                        UlsGlassesTryOn.mPose[i][1] = ruler[1];
-                        UlsGlassesTryOn.mPose[i][2] = ruler[2];
-                        UlsGlassesTryOn.mPose[i][3] = pose[0];
-                        UlsGlassesTryOn.mPose[i][4] = pose[1];
+                        UlsGlassesTryOn.mPose[i][0] = rotation[0];
+                        UlsGlassesTryOn.mPose[i][1] = rotation[1];
+                        UlsGlassesTryOn.mPose[i][2] = rotation[2];
+                        UlsGlassesTryOn.mPose[i][3] = translation[0];
+                        UlsGlassesTryOn.mPose[i][4] = translation[1];
                         UlsGlassesTryOn.mPose[i][5] = UlsGlassesTryOn.mUlsMultiTracker.getScaleInImage(i);
                     } else {
                         UlsGlassesTryOn.mPose[i] = null;

@@ -52,11 +52,11 @@ public class SurfaceFrameProcessor implements FrameProcessor {
             UlsGlassesTryOn.mAliveFace = UlsGlassesTryOn.mUlsMultiTracker.update(data, size.width, size.height, UlsMultiTracker.ImageDataType.NV21);
             frameCount = 0;
         }
-        // timing and quility control
+        // timing and quality control
         final long detectionFinishTime = System.currentTimeMillis();
         ++UlsGlassesTryOn.mTimingCounter;
         UlsGlassesTryOn.mTimingMS += detectionFinishTime - detectionStartTime;
-        if (UlsGlassesTryOn.mTimingCounter == 10)    // Every 10frames, check and change the frame interval
+        if (UlsGlassesTryOn.mTimingCounter == 10)    // Every 10 frames, check and change the frame interval
         {
             double framePerSec = 1000.0 /
                     ((double) (detectionFinishTime - UlsGlassesTryOn.mTimeStartFrame) / (UlsGlassesTryOn.mTimingCounter - 1));

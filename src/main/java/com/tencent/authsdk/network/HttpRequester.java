@@ -200,15 +200,15 @@ public class HttpRequester {
 
 			// Content-Length counts UTF-8 bytes, not characters, so a non-ASCII parameter string
 			// yields a length larger than params.length().
-			byte[] bypes = params.getBytes("utf-8");
+			byte[] bytes = params.getBytes("utf-8");
 			urlConnection.setRequestProperty("Content-Length",
-					String.valueOf(bypes.length));
+					String.valueOf(bytes.length));
 			// Request headers, including Content-Length, must be set before connect(); setting
 			// them afterwards throws IllegalStateException.
 			urlConnection.connect();
 
 			dos = new DataOutputStream(urlConnection.getOutputStream());
-			dos.write(bypes);
+			dos.write(bytes);
 			dos.flush();
 			// The stream is closed before getResponseCode(), so the body is fully sent first; the
 			// close in finally is then a repeated close.
@@ -325,7 +325,6 @@ public class HttpRequester {
 			urlConnection.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
 			if (stype.equals("appauth")) {
-				StringBuffer strBuff = new StringBuffer("");
 				urlConnection.setRequestProperty("signature",
 						AuthStore.getConfig().signature);
 			}

@@ -143,11 +143,11 @@ public class CameraPresenter implements SurfaceHolder.Callback {
         try {
             // The image is decoded with 1000x1000 passed to the decoder before upload. A failed
             // decode or any exception reports failure to the activity without calling the network.
-            Bitmap protraitBmp = BitmapUtil.decode(path, 1000, 1000);
-            if (protraitBmp != null) {
+            Bitmap photo = BitmapUtil.decode(path, 1000, 1000);
+            if (photo != null) {
                 activity.showProgress();
 
-                ApiClient.getInstance().recognize(protraitBmp, isFrontSide() ? 0 : 1, ocrCallback);
+                ApiClient.getInstance().recognize(photo, isFrontSide() ? 0 : 1, ocrCallback);
             } else {
                 activity.onOcrResult(false, null, "ocr识别失败");
             }
